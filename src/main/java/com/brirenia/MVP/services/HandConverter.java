@@ -37,7 +37,7 @@ public class HandConverter {
 
 	String mavenFileLocation = null;
 	String ohhFileLocation = null;
-	FileHandler fileHandler;
+	static FileHandler fileHandler;
 	private ObjectWriter objectWriter = null;
 
 	private static final Logger LOGGER = Logger.getLogger(HandConverter.class.getName());
@@ -48,18 +48,20 @@ public class HandConverter {
 	protected HandConverter() { }
 
 	/**
-	 * Appends to "log.log" in the working directory. Each construction adds another handler to the
-	 * shared static logger.
+	 * Appends to "log.log" in the working directory. The first construction adds the one handler
+	 * that the shared static logger keeps for every later conversion.
 	 */
 	public HandConverter(String mavenFileLocation, String ohhFileLocation) {
 		this.mavenFileLocation = mavenFileLocation;
 		this.ohhFileLocation = ohhFileLocation;
 
 		try {
-			fileHandler = new FileHandler("log.log", true);
-			LOGGER.addHandler(fileHandler);
-			SimpleFormatter formatter = new SimpleFormatter();
-			fileHandler.setFormatter(formatter);
+			if (null == fileHandler) {
+				fileHandler = new FileHandler("log.log", true);
+				LOGGER.addHandler(fileHandler);
+				SimpleFormatter formatter = new SimpleFormatter();
+				fileHandler.setFormatter(formatter);
+			}
 		} catch (IOException e) {
 			LOGGER.log(Level.SEVERE,"Unable to create log file");
 			e.printStackTrace();
@@ -95,6 +97,7 @@ public class HandConverter {
 		int currentLine = 0;
 		String line;
 		while ((line = fileReader.getNextLine()) != null) {
+			currentLine ++; // the file's line number, the first line is 1
 			line = line.trim();
 			boolean isLineSuccessfullyParsed = false;
 			String lineLowerCase = line.toLowerCase();
@@ -312,7 +315,14 @@ public class HandConverter {
 				}
 
 				if((lineLowerCase.contains("wins") || lineLowerCase.contains("splits")) && lineLowerCase.contains("pot")) {
-					recordPotWinnerDataIfNoShowdown(ohh, line, currentPot); isLineSuccessfullyParsed = true;
+					try {
+						recordPotWinnerDataIfNoShowdown(ohh, line, currentPot); isLineSuccessfullyParsed = true;
+					} catch (Exception e) {
+						String msg = "line #" + currentLine + ": " + e;
+						LOGGER.log(Level.SEVERE, msg );
+						errors.add(msg);
+						continue; // on an exception skip to the next line
+					}
 				}
 
 				if(lineLowerCase.startsWith("rake")) {
@@ -350,12 +360,12 @@ public class HandConverter {
 
 
 			}
-			// Only lines that reach here are counted. Lines left by continue are not, so the
-			// numbers in messages count only those lines.
-			currentLine ++;
 		}
-		// The last hand has no following hand line to close it, so it is added here. It is null
+		// The last hand has no following hand line to close it, so it is closed here. It is null
 		// when the file had no hand line, and the writer skips null.
+		if (null != ohh && null == ohh.getHero_player_id()) {
+			ohh.addFlag("Observed"); // no cards were dealt to a hero, so treat the hand as observed
+		}
 		ohhs.add(ohh);
 		attemptToWriteOpenHandHistoryHands(errors, ohhs);
 
@@ -479,7 +489,7 @@ public class HandConverter {
 			playerPotData = line.split(" wins ");
 		}
 		String playerName = playerPotData[0];
-		Player winningPlayer = ohh.getPlayers().stream().filter(player -> playerName.trim().equals(player.getName())).findAny().orElseThrow(() -> new Exception("hey"));
+		Player winningPlayer = ohh.getPlayers().stream().filter(player -> playerName.trim().equals(player.getName())).findAny().orElseThrow(() -> new Exception("Did not find winning player " + playerName.trim() + " in players " + ohh.getPlayers()));
 		PlayerWin playerWin = new PlayerWin();
 		playerWin.setPlayer_id(winningPlayer.getId());
 		String winAmount = playerPotData[1];
@@ -526,6 +536,7 @@ public class HandConverter {
 	private void attemptToWriteOpenHandHistoryHands(List<String> errors, List<OHH> ohhs) throws IOException {
 		BufferedWriter handWriter = getBufferedWriter();
 		int handHistoryTotal = ohhs.size();
+		boolean handWritten = false;
 
 		for(int i = 0; i < handHistoryTotal; i++) {
 			OHH currentOHH = ohhs.get(i);
@@ -534,13 +545,13 @@ public class HandConverter {
 			if (null != currentOHH && currentOHH.isValid()){
 				String ohhString = getObjectWriter().writeValueAsString(currentOHH);
 				ohhString = "{\"ohh\":" + ohhString + "}";
-				handWriter.write(ohhString);
-				// A blank line is written between two hands only when the next one is also valid.
-				if (notLastHand &&
-					i+1 <= handHistoryTotal && ohhs.get(i+1).isValid()){
+				// A blank line stands between every two valid hands written.
+				if (handWritten) {
 					handWriter.newLine();
 					handWriter.newLine();
 				}
+				handWriter.write(ohhString);
+				handWritten = true;
 			} else if (null != currentOHH && currentOHH.isValid() == false) {
 				// An invalid last hand is not reported. That includes a hand still open at the end
 				// of the file.
