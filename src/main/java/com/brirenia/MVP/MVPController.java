@@ -60,8 +60,9 @@ public class MVPController {
                 FileChooser.ExtensionFilter extFilter =
                         new FileChooser.ExtensionFilter("TXT files (*.txt), PDF files (*.pdf)", "*.txt", "*.pdf");
                 mavenHandHistory.getExtensionFilters().add(extFilter);
-                mavenHandHistoryFile = mavenHandHistory.showOpenDialog(stageReference);
-                if (null != mavenHandHistoryFile) {
+                File pickedFile = mavenHandHistory.showOpenDialog(stageReference);
+                if (null != pickedFile) {
+                    mavenHandHistoryFile = pickedFile;
                     // Only the file name is shown. The full path stays in mavenHandHistoryFile and
                     // is the one used for conversion.
                     selectedFileLocation.setText(mavenHandHistoryFile.getName());
@@ -83,10 +84,9 @@ public class MVPController {
             FileChooser.ExtensionFilter extFilter =
                     new FileChooser.ExtensionFilter("OHH files (*.ohh)", "*.ohh");
             pokerTrackerSaveLocation.getExtensionFilters().add(extFilter);
-            // Swaps the extension case-insensitively, so "hands.TXT" becomes "hands.ohh".
-            // replaceAll matches anywhere in the name, so "a.txt.pdf" becomes "a.ohh.ohh".
-            String newFileName = mavenHandHistoryFile.getName().replaceAll("(?i)\\.txt", ".ohh");
-            newFileName = newFileName.replaceAll("(?i)\\.pdf", ".ohh");
+            // Swaps the ending extension case-insensitively, so "hands.TXT" becomes "hands.ohh"
+            // and "a.txt.pdf" becomes "a.txt.ohh".
+            String newFileName = mavenHandHistoryFile.getName().replaceAll("(?i)\\.(txt|pdf)$", ".ohh");
             pokerTrackerSaveLocation.setInitialFileName(newFileName);
             // The save dialog opens in the source file's folder and suggests the derived .ohh
             // name.
@@ -122,7 +122,7 @@ public class MVPController {
                 // Shows either "Hand Converted!" or the failure message until the timer restores
                 // the label.
                 createPokerTrackerHistory.setText(finishedMessage);
-                Timer timer = new Timer();
+                Timer timer = new Timer(true); // a daemon, so it keeps no JVM alive once the window closed
                 restoreCreatePokerTrackerHistoryTextOnDelay(timer, originalText);
                 createPokerTrackerHistory.setDisable(false);
             }
@@ -130,7 +130,7 @@ public class MVPController {
             // Reached only when no source file has been picked. If only the stage is missing,
             // nothing happens.
             createPokerTrackerHistory.setText("Select a Maven history file first");
-            Timer timer = new Timer();
+            Timer timer = new Timer(true); // a daemon, so it keeps no JVM alive once the window closed
             restoreCreatePokerTrackerHistoryTextOnDelay(timer, originalText);
         }
     }
@@ -172,7 +172,7 @@ public class MVPController {
      */
     public void email(ActionEvent actionEvent) {
         if (null != hostServices){
-            hostServices.showDocument("mailto:support@helpdesk.example?subject=MVP Support Request&body=I have attached a hand history I could use some help with.");
+            hostServices.showDocument("mailto:support@helpdesk.example?subject=MVP%20Support%20Request&body=I%20have%20attached%20a%20hand%20history%20I%20could%20use%20some%20help%20with.");
         }
     }
 }
