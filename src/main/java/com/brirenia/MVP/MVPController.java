@@ -30,6 +30,7 @@ public class MVPController {
     Stage stageReference;
     private File mavenHandHistoryFile;
     private File ohhSaveFile;
+    private String createPokerTrackerHistoryText;
 
     public HostServices hostServices;
     
@@ -75,9 +76,12 @@ public class MVPController {
      * button for 2 seconds, and then the original label comes back.
      */
     public void generatePokerTrackerHandHistory(Event event) {
-        // Captured before any relabelling, so the delayed restore puts back the real label rather
-        // than "Saving..." or a status message.
-        String originalText = createPokerTrackerHistory.getText();
+        // Read at the first press, before any relabelling, so every delayed restore puts back the
+        // real label rather than "Saving..." or a status message.
+        if (null == createPokerTrackerHistoryText) {
+            createPokerTrackerHistoryText = createPokerTrackerHistory.getText();
+        }
+        String originalText = createPokerTrackerHistoryText;
         if (null != stageReference && null != mavenHandHistoryFile) {
             FileChooser pokerTrackerSaveLocation = new FileChooser();
             pokerTrackerSaveLocation.setTitle("Enter location");
@@ -144,6 +148,7 @@ public class MVPController {
             @Override
             public void run() {
                 Platform.runLater(() -> createPokerTrackerHistory.setText(originalText));
+                timer.cancel(); // its one task has run, so its thread ends
             }
         }, 2000);
     }

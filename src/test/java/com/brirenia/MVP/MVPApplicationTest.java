@@ -85,13 +85,18 @@ class MVPApplicationTest {
         Button convert = onFxThread(() -> (Button) stage.getScene().lookup("#createPokerTrackerHistory"));
         String label = onFxThread(convert::getText);
 
-        onFxThread(() -> {
-            convert.fire();
-            return null;
-        });
-        assertEquals("Select a Maven history file first", onFxThread(convert::getText));
+        for (int press = 0; press < 2; press++) {
+            onFxThread(() -> {
+                convert.fire();
+                return null;
+            });
+            assertEquals("Select a Maven history file first", onFxThread(convert::getText));
+        }
         Thread.sleep(2500);
+        // A second press within the 2 seconds still leads back to the real label, and no timer
+        // thread is left idle.
         assertEquals(label, onFxThread(convert::getText));
+        assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getName().startsWith("Timer-")));
         onFxThread(() -> {
             stage.close();
             return null;

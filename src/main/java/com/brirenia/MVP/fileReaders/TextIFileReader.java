@@ -18,8 +18,13 @@ public class TextIFileReader implements IFileReader {
 
     @Override
     public String getNextLine() throws Exception {
-        // Returns null at end of file; throws NullPointerException before loadFile.
-        return getBufferedReader().readLine();
+        // Returns null at end of file, and closes the file then; throws NullPointerException before
+        // loadFile.
+        String line = getBufferedReader().readLine();
+        if (null == line) {
+            getBufferedReader().close();
+        }
+        return line;
     }
 
     protected FileReader getFileReader(String mavensPokerHandHistoryFileLocation) throws FileNotFoundException {
