@@ -115,7 +115,7 @@ public class HandConverter {
 			if (lineLowerCase.startsWith("hand #")) {
 				if (null != ohh) {
 					if (null == ohh.getHero_player_id()) {
-						ohh.addFlag("Observed"); // no cards were dealt to a hero, so treat the hand as observed
+						ohh.addFlag(OHH.FLAG_OBSERVED); // no cards were dealt to a hero, so treat the hand as observed
 					}
 					ohhs.add(ohh);
 				}
@@ -364,7 +364,7 @@ public class HandConverter {
 		// The last hand has no following hand line to close it, so it is closed here. It is null
 		// when the file had no hand line, and the writer skips null.
 		if (null != ohh && null == ohh.getHero_player_id()) {
-			ohh.addFlag("Observed"); // no cards were dealt to a hero, so treat the hand as observed
+			ohh.addFlag(OHH.FLAG_OBSERVED); // no cards were dealt to a hero, so treat the hand as observed
 		}
 		ohhs.add(ohh);
 		attemptToWriteOpenHandHistoryHands(errors, ohhs);
@@ -626,13 +626,13 @@ public class HandConverter {
 
 			action = new Action();
 			action.setPlayer_id(actionPlayer.getId());
-			action.setAction("Post Extra Blind");
+			action.setAction(Action.ACTION_POST_EXTRA_BLIND);
 			action.setAmount(ohh.getBig_blind_amount().setScale(2, RoundingMode.UNNECESSARY));
 			action.setAction_number(actions.size());
 
 			secondAction = new Action();
 			secondAction.setPlayer_id(actionPlayer.getId());
-			secondAction.setAction("Post Dead");
+			secondAction.setAction(Action.ACTION_POST_DEAD);
 			secondAction.setAction_number(actions.size() + 1);
 			secondAction.setAmount(ohh.getSmall_blind_amount().setScale(2, RoundingMode.UNNECESSARY));
 		} else if (line.contains(" posts small blind ")) {
@@ -641,7 +641,7 @@ public class HandConverter {
 			Player actionPlayer = getPlayer(ohh.getPlayers(), actionData[0].trim());
 			action = new Action();
 			action.setPlayer_id(actionPlayer.getId());
-			action.setAction("Post SB");
+			action.setAction(Action.ACTION_POST_SMALL_BLIND);
 			action.setAmount(new BigDecimal(betAmount).setScale(2, RoundingMode.UNNECESSARY));
 
 		} else if (line.contains(" posts big blind ")) {
@@ -650,7 +650,7 @@ public class HandConverter {
 			Player actionPlayer = getPlayer(ohh.getPlayers(), actionData[0].trim());
 			action = new Action();
 			action.setPlayer_id(actionPlayer.getId());
-			action.setAction("Post BB");
+			action.setAction(Action.ACTION_POST_BIG_BLIND);
 			action.setAmount(new BigDecimal(betAmount).setScale(2, RoundingMode.UNNECESSARY));
 
 		} else if (line.contains(" posts straddle ")) {
@@ -659,7 +659,7 @@ public class HandConverter {
 			Player actionPlayer = getPlayer(ohh.getPlayers(), actionData[0].trim());
 			action = new Action();
 			action.setPlayer_id(actionPlayer.getId());
-			action.setAction("Straddle");
+			action.setAction(Action.ACTION_STRADDLE);
 			action.setAmount(new BigDecimal(betAmount).setScale(2, RoundingMode.UNNECESSARY));
 
 		} else if (line.contains("Dealt to ")) {
@@ -668,7 +668,7 @@ public class HandConverter {
 			Player actionPlayer = getPlayer(ohh.getPlayers(), actionData[0].trim());
 			action = new Action();
 			action.setPlayer_id(actionPlayer.getId());
-			action.setAction("Dealt Cards");
+			action.setAction(Action.ACTION_DEALT_CARDS);
 
 			String cardData = actionData[1].replace("]", "");
 
@@ -683,7 +683,7 @@ public class HandConverter {
 			Player actionPlayer = getPlayer(ohh.getPlayers(), actionData[0].trim());
 			action = new Action();
 			action.setPlayer_id(actionPlayer.getId());
-			action.setAction("Call");
+			action.setAction(Action.ACTION_CALL);
 			action.setAmount(new BigDecimal(betAmount).setScale(2, RoundingMode.UNNECESSARY));
 
 		} else if (line.contains("folds and shows")) {
@@ -692,11 +692,11 @@ public class HandConverter {
 			Player actionPlayer = getPlayer(ohh.getPlayers(), showData[0].trim());
 			action = new Action();
 			action.setPlayer_id(actionPlayer.getId());
-			action.setAction("Fold");
+			action.setAction(Action.ACTION_FOLD);
 			action.setAction_number(actions.size());
 			secondAction = new Action();
 			secondAction.setPlayer_id(actionPlayer.getId());
-			secondAction.setAction("Shows Cards");
+			secondAction.setAction(Action.ACTION_SHOW_CARDS);
 			secondAction.setAction_number(actions.size() + 1);
 
 			String[] cards = cardData[0].split(" ");
@@ -708,13 +708,13 @@ public class HandConverter {
 			Player actionPlayer = getPlayer(ohh.getPlayers(), line.replace("folds", "").trim());
 			action = new Action();
 			action.setPlayer_id(actionPlayer.getId());
-			action.setAction("Fold");
+			action.setAction(Action.ACTION_FOLD);
 
 		} else if (line.contains(" checks")) {
 			Player actionPlayer = getPlayer(ohh.getPlayers(), line.replace(" checks", "").trim());
 			action = new Action();
 			action.setPlayer_id(actionPlayer.getId());
-			action.setAction("Check");
+			action.setAction(Action.ACTION_CHECK);
 
 		} else if (line.contains(" bets")) {
 			String[] actionData = line.split(" bets");
@@ -722,7 +722,7 @@ public class HandConverter {
 			Player actionPlayer = getPlayer(ohh.getPlayers(), actionData[0].trim());
 			action = new Action();
 			action.setPlayer_id(actionPlayer.getId());
-			action.setAction("Bet");
+			action.setAction(Action.ACTION_BET);
 			action.setAmount(new BigDecimal(betAmount).setScale(2, RoundingMode.UNNECESSARY));
 
 		} else if (line.contains(" raises to")) {
@@ -731,11 +731,11 @@ public class HandConverter {
 			Player actionPlayer = getPlayer(ohh.getPlayers(), actionData[0].trim());
 			action = new Action();
 			action.setPlayer_id(actionPlayer.getId());
-			action.setAction("Raise");
+			action.setAction(Action.ACTION_RAISE);
 			// The stored raise amount is the increment, not the "raises to" total: the player's
 			// earlier positive amounts this round are subtracted, except Post Dead. E.g. posts BB
 			// 0.50 then raises to 2.00 gives 1.50.
-			List<Action> thisRoundsActionsForCurrentPlayer = actions.stream().filter(a -> a.getPlayer_id() == actionPlayer.getId() && null != a.getAmount() && a.getAmount().compareTo(BigDecimal.ZERO) > 0 && !a.getAction().equals("Post Dead")).collect(Collectors.toList());
+			List<Action> thisRoundsActionsForCurrentPlayer = actions.stream().filter(a -> a.getPlayer_id() == actionPlayer.getId() && null != a.getAmount() && a.getAmount().compareTo(BigDecimal.ZERO) > 0 && !a.getAction().equals(Action.ACTION_POST_DEAD)).collect(Collectors.toList());
 			BigDecimal removeFromNewRaise = new BigDecimal(0);
 			for (Action previousRaiseActions : thisRoundsActionsForCurrentPlayer) {
 				 removeFromNewRaise = removeFromNewRaise.add(previousRaiseActions.getAmount());
@@ -750,7 +750,7 @@ public class HandConverter {
 			Player actionPlayer = getPlayer(ohh.getPlayers(), actionData[0].trim());
 			action = new Action();
 			action.setPlayer_id(actionPlayer.getId());
-			action.setAction("Added Chips");
+			action.setAction(Action.ACTION_ADDED_CHIPS);
 			action.setAmount(new BigDecimal(addOnAmount).setScale(2, RoundingMode.UNNECESSARY));
 
 		} else if (line.contains("shows")) {
@@ -759,7 +759,7 @@ public class HandConverter {
 			Player actionPlayer = getPlayer(ohh.getPlayers(), showData[0].trim());
 			action = new Action();
 			action.setPlayer_id(actionPlayer.getId());
-			action.setAction("Shows Cards");
+			action.setAction(Action.ACTION_SHOW_CARDS);
 
 			String[] cards = cardData[0].split(" ");
 			for(String card: cards) {
@@ -847,9 +847,9 @@ public class HandConverter {
 	private void parseGameLine(OHH ohh, String line) throws Exception {
 		if (line.toLowerCase().contains("nl hold'em")) {
 			BetLimit betLimit = new BetLimit();
-			betLimit.setBet_type("NL");
+			betLimit.setBet_type(BetLimit.BET_TYPE_NO_LIMIT);
 			betLimit.setBet_cap(new BigDecimal("0.00"));
-			ohh.setGame_type("Holdem");
+			ohh.setGame_type(OHH.GAME_TYPE_HOLD_EM);
 			ohh.setBet_limit(betLimit);
 		}
 		// only the blinds are read from the rest of the game line
