@@ -11,7 +11,7 @@ import java.io.IOException;
  */
 public class NullObjectSerializer extends JsonSerializer<Object> {
     @Override
-    public void serialize(Object action, JsonGenerator generator, SerializerProvider provider)
+    public void serialize(Object value, JsonGenerator generator, SerializerProvider provider)
             throws IOException {
         generator.writeString("");
     }

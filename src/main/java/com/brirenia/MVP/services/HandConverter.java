@@ -836,8 +836,8 @@ public class HandConverter {
 	/**
 	 * Exact, case-sensitive name match; returns null when absent.
 	 */
-	private Player getPlayer(List<Player> players, String dealerName) {
-		return players.stream().filter(player -> dealerName.equals(player.getName())).findAny().orElse(null);
+	private Player getPlayer(List<Player> players, String playerName) {
+		return players.stream().filter(player -> playerName.equals(player.getName())).findAny().orElse(null);
 	}
 
 	/**
